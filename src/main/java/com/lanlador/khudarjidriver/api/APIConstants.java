@@ -6,7 +6,11 @@ package com.lanlador.khudarjidriver.api;
  */
 public class APIConstants {
 
-    public static String domain = "https://delivery-app.example/api/";
+    /**
+     * Taken from the api.domain setting (a Java system property) when set, so that a run or a
+     * test can point the app at a server on this machine.
+     */
+    public static String domain = System.getProperty("api.domain", "https://delivery-app.example/api/");
     public static String markets = domain + "markets";
     public static String categories = domain + "categories";
 
