@@ -130,7 +130,7 @@ public class SettingsUtils {
 
                 String[] monthsAr = new String[]{"يناير","فبراير","مارس","ابريل","مايو","يونيو","يوليو","أغسطس","سبتمبر","اكتوبر","نوفمبر","ديسمبر"};
 
-                if (LocaleUtils.getLanguage(context).equals("er")){
+                if (LocaleUtils.getLanguage(context).equals("en")){
                     return calDate.get(Calendar.DAY_OF_MONTH)+" "+monthsEn[calDate.get(Calendar.MONTH)]+" "+calDate.get(Calendar.YEAR);
                 }
                 else{
