@@ -5,7 +5,7 @@
  * order's bill. It works on the data file it is started with (token, navbar_settings,
  * cancel_reasons, orders) and keeps the orders in memory while it runs.
  *
- * Run alone: java deliveryserver.DeliveryServer DATA.json [PORT]; the app's base URL is then
+ * Run alone (see the README): DeliveryServer.java DATA.json [PORT]; the app's base URL is then
  * http://127.0.0.1:PORT/api/ (the api.domain setting).
  */
 package deliveryserver;

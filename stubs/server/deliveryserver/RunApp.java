@@ -66,16 +66,14 @@ public class RunApp {
     }
 
     /**
-     * Loads the data into the server, stores the token (none when null), creates Picasso's
-     * provider and starts MainActivity, then waits for its first requests.
+     * Loads the data into the server, stores the driver's token, creates Picasso's provider and
+     * starts MainActivity, then waits for its first requests.
      */
     public static MainActivity start(Path data, String token) throws IOException {
         server().load(data);
         Application app = RuntimeEnvironment.getApplication();
         Hawk.init(app).build();
-        if (token != null) {
-            Hawk.put("access_token", token);
-        }
+        Hawk.put("access_token", token);
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
