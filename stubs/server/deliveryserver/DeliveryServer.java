@@ -98,8 +98,13 @@ public class DeliveryServer {
             send(exchange, 200, "application/json", answer(true, "", data.get("navbar_settings")));
         } else if (!data.get("token").getAsString().equals(token)) {
             send(exchange, 200, "application/json", answer(false, "Unauthenticated.", null));
-        } else if (path.startsWith(INVOICE) && findBySlug(path.substring(INVOICE.length())) != null) {
-            send(exchange, 200, "text/html; charset=utf-8", bill(findBySlug(path.substring(INVOICE.length()))));
+        } else if (path.startsWith(INVOICE)) {
+            JsonObject order = find("orders", "slug", path.substring(INVOICE.length()));
+            if (order == null) {
+                send(exchange, 404, "application/json", answer(false, "Order not found", null));
+            } else {
+                send(exchange, 200, "text/html; charset=utf-8", bill(order));
+            }
         } else if (path.startsWith(ORDERS) && exchange.getRequestMethod().equals("GET")) {
             send(exchange, 200, "application/json", list(path.substring(ORDERS.length())));
         } else if (path.startsWith(ORDERS) && exchange.getRequestMethod().equals("POST")) {
@@ -129,12 +134,12 @@ public class DeliveryServer {
     }
 
     private JsonObject move(String action, JsonObject request) {
-        JsonObject order = request.has("order_id") ? findById(request.get("order_id").getAsInt()) : null;
+        JsonObject order = request.has("order_id") ? find("orders", "id", request.get("order_id").getAsString()) : null;
         if (order == null) {
             return answer(false, "Order not found", null);
         }
         if (action.equals("cancel_order")) {
-            JsonObject reason = findReason(request.get("cancel_reason_id").getAsInt());
+            JsonObject reason = find("cancel_reasons", "id", request.get("cancel_reason_id").getAsString());
             if (reason == null) {
                 return answer(false, "Choose a cancel reason", null);
             }
@@ -182,28 +187,11 @@ public class DeliveryServer {
         return html.append("</body></html>").toString();
     }
 
-    private JsonObject findById(int id) {
-        for (JsonElement order : data.getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("id").getAsInt() == id) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private JsonObject findBySlug(String slug) {
-        for (JsonElement order : data.getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("slug").getAsString().equals(slug)) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private JsonObject findReason(int id) {
-        for (JsonElement reason : data.getAsJsonArray("cancel_reasons")) {
-            if (reason.getAsJsonObject().get("id").getAsInt() == id) {
-                return reason.getAsJsonObject();
+    /** The element of the data's list whose key has the value, or null. */
+    private JsonObject find(String list, String key, String value) {
+        for (JsonElement element : data.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
             }
         }
         return null;
