@@ -180,7 +180,8 @@ public class OrderDetailsTest {
     @Test
     public void theBillOfADeliveredOrderShowsInTheWebView() throws Exception {
         WebView web = bill(41).findViewById(R.id.webview);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>Order #41"));
         assertTrue(html, html.contains("<tr><td>Water</td><td>2</td><td>18.5</td><td>37.0</td></tr>"));
         assertTrue(html, html.contains("Total: 61.00 SAR"));
     }

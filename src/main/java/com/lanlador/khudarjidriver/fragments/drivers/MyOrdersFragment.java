@@ -57,9 +57,8 @@ public class MyOrdersFragment extends Fragment {
      */
     private int selected_tab = 0;
     /**
-     * Holds the id of the last reason tapped in a cancel dialog. It stays 0 until a reason is
-     * tapped and is not reset when a new dialog opens, so cancelOrder sends whatever was picked
-     * most recently.
+     * Holds the id of the reason tapped in the open cancel dialog. Each new dialog resets it to 0,
+     * so cancelOrder sends only a reason picked for this order.
      */
     private int cancel_reason_id = 0;
 
@@ -354,6 +353,7 @@ public class MyOrdersFragment extends Fragment {
 
     // 2. Cancel order action after select reason
     private void showCancelOrderDialog(Order order, ArrayList<CancelReason> cancelReasonArrayList) {
+        cancel_reason_id = 0;
         Dialog popupView = new Dialog(requireContext());
         popupView.setContentView(R.layout.dialog_reject_order);
         // A transparent window background lets the layout's own shapes show, and MATCH_PARENT

@@ -80,10 +80,11 @@ public class OrderDetailsFragment extends Fragment {
      * type drives both the button labels and what the orange button does. 0 offers accept, 1
      * offers done, 2 offers delivered with rating, and any other value shows only the bill button.
      * orderOperation moves it from 0 to 1 or from 1 to 2 after the server answers.
-     * cancel_reason_id stays 0 until a reason is picked from the popup, and as a field it keeps
-     * the last pick across cancel dialogs.
+     * cancel_reason_id is reset to 0 when a cancel dialog opens and stays 0 until a reason is
+     * picked from its popup.
      */
     private int type = 0, cancel_reason_id = 0;
+    private CustomMapView map;
 
 
     @Nullable
@@ -100,9 +101,9 @@ public class OrderDetailsFragment extends Fragment {
         TextView tv_order_delivery_time = rootView.findViewById(R.id.tv_order_delivery_time);
 
 
-        CustomMapView map = rootView.findViewById(R.id.map);
-        // Lifecycle calls are forwarded to the map by hand here; onCreate comes before the
-        // getMapAsync call below.
+        map = rootView.findViewById(R.id.map);
+        // Lifecycle calls are forwarded to the map by hand here and in onDestroyView; onCreate
+        // comes before the getMapAsync call below.
         map.onCreate(savedInstanceState);
         map.onResume();
         MapsInitializer.initialize(getContext());
@@ -520,6 +521,7 @@ public class OrderDetailsFragment extends Fragment {
     }
 
     private void showCancelOrderDialog(Order order, ArrayList<CancelReason> list) {
+        cancel_reason_id = 0;
 
         final Dialog dialog = new Dialog(requireContext());
         dialog.setContentView(R.layout.dialog_reject_order);
@@ -864,7 +866,7 @@ public class OrderDetailsFragment extends Fragment {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setSoundEffectsEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // The web view uses a hardware layer from KitKat on and a software layer below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -981,6 +983,13 @@ public class OrderDetailsFragment extends Fragment {
                     })
                     .show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        map.onPause();
+        map.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -73,8 +73,8 @@ public class FragmentUtils {
     public static void replaceFragmentWithBackStack(Context context, Fragment fragment, int container){
         ((FragmentActivity)context).getSupportFragmentManager()
                 .beginTransaction()
-                .replace(container, fragment)
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(container, fragment)
                 .addToBackStack(null)
                 .commit();
     }
@@ -83,8 +83,8 @@ public class FragmentUtils {
         fragment.setArguments(parm);
         ((FragmentActivity)context).getSupportFragmentManager()
                 .beginTransaction()
-                .replace(container, fragment)
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(container, fragment)
                 .addToBackStack(null)
                 .commit();
     }
