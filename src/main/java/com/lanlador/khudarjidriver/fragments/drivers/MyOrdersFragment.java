@@ -151,7 +151,7 @@ public class MyOrdersFragment extends Fragment {
                 MyLog.debug(TAG, response.toString());
                 try {
                     // Every endpoint here answers with a message string and a status flag. A false
-                    // status is shown as an alert with type 1. Type 2 is used on every success
+                    // status is shown as an error alert. A success alert is used on every success
                     // path.
                     String message = response.getString("message");
                     boolean status = response.getBoolean("status");
@@ -195,7 +195,7 @@ public class MyOrdersFragment extends Fragment {
                         if (orderArrayList.isEmpty()) tv_empty.setVisibility(View.VISIBLE);
                         else tv_empty.setVisibility(View.GONE);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                     }
                 } catch (JSONException e) {
                 }
@@ -250,7 +250,7 @@ public class MyOrdersFragment extends Fragment {
                         String message = response.getString("message");
                         boolean status = response.getBoolean("status");
                         if (status) {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             // An operation moves the order one stage forward, so the list moves
                             // one tab right. From tab 0 this gives 1, which loads accepted orders.
                             // Any other result loads processing orders with type 2.
@@ -263,7 +263,7 @@ public class MyOrdersFragment extends Fragment {
                             else // delivering
                                 getMyOrders("processing_orders", APIConstants.processing_orders, 2);
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception e) {
                         MyLog.debug(TAG, "catch");
@@ -327,7 +327,7 @@ public class MyOrdersFragment extends Fragment {
                         showCancelOrderDialog(order, cancelReasonArrayList); // show cancel order dialog with reasons
 
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                     }
                 } catch (JSONException e) {
                 }
@@ -418,7 +418,7 @@ public class MyOrdersFragment extends Fragment {
                         boolean status = response.getBoolean("status");
                         if (status) {
                             popupView.dismiss();
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             // go to cancelled tab
                             TabLayout.Tab tab = tabLayout.getTabAt(4);
                             if (tab != null)
@@ -426,7 +426,7 @@ public class MyOrdersFragment extends Fragment {
 
                             getMyOrders("cancelled_orders", APIConstants.cancelled_orders, 4);
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception e) {
                         MyLog.debug(TAG, "catch");
@@ -536,7 +536,7 @@ public class MyOrdersFragment extends Fragment {
                         boolean status = response.getBoolean("status");
                         if (status) {
                             popupView.dismiss();
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             // go to delivered tab
                             TabLayout.Tab tab = tabLayout.getTabAt(3);
                             if (tab != null)
@@ -544,7 +544,7 @@ public class MyOrdersFragment extends Fragment {
 
                             getMyOrders("done_orders", APIConstants.done_orders, 3);
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception e) {
                         MyLog.debug(TAG, "catch");

@@ -394,10 +394,10 @@ public class OrderDetailsFragment extends Fragment {
 
                     try {
                         String message = response.getString("message");
-                        // status true shows alert type 2 with the server message and false shows
-                        // type 1; the other requests in this class use the same pair.
+                        // status true shows a success alert with the server message and false
+                        // an error alert; the other requests in this class use the same pair.
                         if (response.getBoolean("status")) {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             Order order = GsonTransformer.transform(response.getString("data"),
                                     Order.class);
 
@@ -416,7 +416,7 @@ public class OrderDetailsFragment extends Fragment {
                             }
 
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception ignore) {
                         MyLog.debug("orderOperation", "catch");
@@ -491,7 +491,7 @@ public class OrderDetailsFragment extends Fragment {
                         showCancelOrderDialog(order, list);
 
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                     }
 
 
@@ -615,13 +615,13 @@ public class OrderDetailsFragment extends Fragment {
                             // The dialog was already dismissed by the yes button, so dismissing it
                             // again changes nothing.
                             dialog.dismiss();
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             // After a successful cancel both action buttons are hidden; type is
                             // left unchanged.
                             btn_cancel_order.setVisibility(View.GONE);
                             btn_orange_order.setVisibility(View.GONE);
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception ignore) {
                         MyLog.debug("orderOperation", "catch");
@@ -760,12 +760,12 @@ public class OrderDetailsFragment extends Fragment {
                         String message = response.getString("message");
                         if (response.getBoolean("status")) {
                             dialog.dismiss();
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 2, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, message);
                             // Once the order is done, no further action is offered on this screen.
                             btn_cancel_order.setVisibility(View.GONE);
                             btn_orange_order.setVisibility(View.GONE);
                         } else {
-                            DialogUtils.ShowSweetAlertDialog(getContext(), 1, message);
+                            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, message);
                         }
                     } catch (Exception ignore) {
                         MyLog.debug("done_order", "catch");

@@ -146,8 +146,7 @@ public class SettingsUtils {
 
     public static void showInfiniteSnackbar(View view, String message) {
         try {
-            // length is infinite -2
-            Snackbar.make(view, message, -2).show();
+            Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE).show();
         } catch (Exception ex) {
         }
     }
