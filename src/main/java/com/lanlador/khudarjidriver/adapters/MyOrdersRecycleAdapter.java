@@ -18,7 +18,6 @@ import com.lanlador.khudarjidriver.models.order.Order;
 import com.lanlador.khudarjidriver.tools.utils.FragmentUtils;
 import com.lanlador.khudarjidriver.tools.utils.SettingsUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -64,9 +63,8 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
 
                 OrderDetailsFragment fragment = new OrderDetailsFragment();
                 Bundle bundle = new Bundle();
-                // The cast throws ClassCastException on click unless Order implements
-                // Serializable. The details fragment receives the order and the same type value.
-                bundle.putSerializable("order", (Serializable) orderList.get(position));
+                // The details fragment receives the order and the same type value.
+                bundle.putSerializable("order", orderList.get(position));
                 bundle.putInt("type", type);
                 fragment.setArguments(bundle);
                 FragmentUtils.replaceFragment(context, fragment,

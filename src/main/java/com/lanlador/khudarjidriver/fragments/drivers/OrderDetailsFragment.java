@@ -483,7 +483,7 @@ public class OrderDetailsFragment extends Fragment {
                         // Each element is transformed on its own. An empty array still opens the
                         // dialog, with an empty popup.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            list.add((CancelReason) GsonTransformer.transform(jsonArray.getJSONObject(i)
+                            list.add(GsonTransformer.transform(jsonArray.getJSONObject(i)
                                             .toString(),
                                     CancelReason.class));
                         }
