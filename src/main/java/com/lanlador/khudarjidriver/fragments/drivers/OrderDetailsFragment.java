@@ -719,11 +719,10 @@ public class OrderDetailsFragment extends Fragment {
     }
 
     /**
-     * The parameters arrive as rating-array slots 0 to 3, autoboxed from float. Slot 0 goes out as
-     * driver_rate_accessibility, slot 1 as driver_rate_respond, slot 2 as driver_rate_attitude and
-     * slot 3 as driver_rate_payment, so the JSON key order below is not the parameter order.
+     * The ratings arrive as rating-array slots 0 to 3, autoboxed from float. The JSON keys below
+     * do not follow the parameter order, so match them by name.
      */
-    private void doneOrder(Dialog dialog, Order order, Float rating, Float rating1, Float rating2, Float rating3) {
+    private void doneOrder(Dialog dialog, Order order, Float accessibility, Float respond, Float attitude, Float payment) {
 
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(requireContext(), SweetAlertDialog.PROGRESS_TYPE);
         DialogUtils.ShowLoadingSweetAlertDialog(getContext(), sweetAlertDialog);
@@ -740,10 +739,10 @@ public class OrderDetailsFragment extends Fragment {
         try {
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("order_id", order.getId());
-            jsonParams.put("driver_rate_respond", rating1);
-            jsonParams.put("driver_rate_accessibility", rating);
-            jsonParams.put("driver_rate_attitude", rating2);
-            jsonParams.put("driver_rate_payment", rating3);
+            jsonParams.put("driver_rate_respond", respond);
+            jsonParams.put("driver_rate_accessibility", accessibility);
+            jsonParams.put("driver_rate_attitude", attitude);
+            jsonParams.put("driver_rate_payment", payment);
 
             MyLog.debug("done_order", jsonParams.toString());
 

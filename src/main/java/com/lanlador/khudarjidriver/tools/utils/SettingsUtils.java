@@ -94,10 +94,10 @@ public class SettingsUtils {
                 Calendar date_calender = Calendar.getInstance();
                 // DatePicker months are zero-based, like Calendar.MONTH, so they are copied
                 // without adjustment.
-                DatePickerDialog.OnDateSetListener date = (DatePicker picker, int year, int month, int i2) -> {
+                DatePickerDialog.OnDateSetListener date = (DatePicker picker, int year, int month, int dayOfMonth) -> {
                     date_calender.set(Calendar.YEAR, year);
                     date_calender.set(Calendar.MONTH, month);
-                    date_calender.set(Calendar.DAY_OF_MONTH, i2);
+                    date_calender.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     Date selectedDate = date_calender.getTime();
                     SimpleDateFormat sdf;
                     // Locale.US keeps digits ASCII whatever the device language is.
