@@ -828,8 +828,8 @@ public class OrderDetailsFragment extends Fragment {
                 String html = new String(responseBody);
                 // The body is logged in two halves and then whole. For a length of 9 the halves
                 // are characters 0 to 3 and 4 to 8, since 9 / 2 is 4.
-                MyLog.debug("order_pdf", html.substring(0, (html.length()) / 2));
-                MyLog.debug("order_pdf", html.substring((html.length()) / 2, (html.length())));
+                MyLog.debug("order_pdf", html.substring(0, html.length() / 2));
+                MyLog.debug("order_pdf", html.substring(html.length() / 2, html.length()));
                 MyLog.debug("order_pdf", html);
 
                 showWebViewDialog(html);

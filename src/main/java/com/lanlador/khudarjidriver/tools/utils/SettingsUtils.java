@@ -99,9 +99,8 @@ public class SettingsUtils {
                     date_calender.set(Calendar.MONTH, month);
                     date_calender.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     Date selectedDate = date_calender.getTime();
-                    SimpleDateFormat sdf;
                     // Locale.US keeps digits ASCII whatever the device language is.
-                    sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     String formattedDate = sdf.format(selectedDate);
                     textView.setText(formattedDate);
                 };
