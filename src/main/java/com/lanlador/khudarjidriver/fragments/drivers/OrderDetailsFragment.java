@@ -596,8 +596,7 @@ public class OrderDetailsFragment extends Fragment {
         try {
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("order_id", order.getId());
-            // 0 is sent when no reason has been chosen from the popup since the fragment was
-            // created.
+            // 0 is sent when no reason has been chosen from the popup since this dialog opened.
             jsonParams.put("cancel_reason_id", cancel_reason_id);
 
             StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
